@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Builds the refund request for the refund web service.
+ * Builds the refund request and sends it to the refund web service.
  */
 public class ShengPayRefund {
 
@@ -27,6 +27,7 @@ public class ShengPayRefund {
 		inParam.put("arg0", xml);
 		String result =  "";
 		try {
+		result = wsi.invokeWebService(inParam);
 		System.out.println("refund request return xml=="+result);
 		} catch (Exception e) {
 			e.printStackTrace();
