@@ -1,0 +1,37 @@
+package com.cyvolio.shengpay.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class ShengPayUtilTest {
+
+	@Test
+	public void signsNonBlankValuesInFixedOrderWithKey() throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("SignType", "MD5");
+		params.put("TransNo", "T9");
+		params.put("OrderNo", "");
+		params.put("Ext1", "  ");
+		params.put("ServiceCode", "Q");
+		byte[] digest = MessageDigest.getInstance("MD5")
+				.digest(("QT9MD5" + ShengPayUtil.BIZ_KEY).getBytes(StandardCharsets.UTF_8));
+		String expected = String.format("%032X", new BigInteger(1, digest));
+		assertEquals(expected, ShengPayUtil.signQueryReqParams(params));
+	}
+
+	@Test
+	public void formatsTimeBothWaysAndNullOnBadInput() {
+		assertEquals("2026-12-01 10:30:05", ShengPayUtil.getFormatTime("20261201103005"));
+		assertEquals("20261201103005", ShengPayUtil.getFormatTimeNew("2026-12-01 10:30:05"));
+		assertNull(ShengPayUtil.getFormatTime("2026-12-01"));
+		assertNull(ShengPayUtil.getFormatTimeNew("20261201103005"));
+	}
+}
