@@ -23,7 +23,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * A stand-in for the payment gateway's query and refund web services, for running and testing
@@ -64,16 +63,18 @@ public class GatewayStandIn {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String reply;
+		int status = 200;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			Element envelope = factory.newDocumentBuilder().parse(exchange.getRequestBody()).getDocumentElement();
-			Element method = firstElement(child(envelope, "Body"));
+			Element method = child(child(envelope, "Body"), null);
 			Element arg0 = child(method, "arg0");
 			String body = child(arg0, "originalOrderNo") != null ? refund(arg0) : query(arg0);
 			String name = method.getLocalName() + "Response";
 			reply = "<" + name + "><return>" + body + "</return></" + name + ">";
 		} catch (Exception e) {
+			status = 500;
 			reply = "<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>" + escape(String.valueOf(e))
 					+ "</faultstring></soapenv:Fault>";
 		}
@@ -81,7 +82,7 @@ public class GatewayStandIn {
 				+ " xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>" + reply
 				+ "</soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-		exchange.sendResponseHeaders(reply.startsWith("<soapenv:Fault>") ? 500 : 200, bytes.length);
+		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
@@ -135,19 +136,10 @@ public class GatewayStandIn {
 		return null;
 	}
 
+	/** The first child element with that local name, or the first of any name when name is null. */
 	private static Element child(Element parent, String name) {
-		NodeList nodes = parent.getChildNodes();
-		for (int i = 0; i < nodes.getLength(); i++) {
-			if (nodes.item(i) instanceof Element && name.equals(nodes.item(i).getLocalName())) {
-				return (Element) nodes.item(i);
-			}
-		}
-		return null;
-	}
-
-	private static Element firstElement(Element parent) {
 		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element) {
+			if (n instanceof Element && (name == null || name.equals(n.getLocalName()))) {
 				return (Element) n;
 			}
 		}

@@ -36,8 +36,7 @@ public class WebServiceInvoke {
 	 * Sends arg0 inside the method element and returns the reply's body element as XML.
 	 */
 	public String invokeWebService(OMElement arg0) throws Exception {
-		OMFactory fac = OMAbstractFactory.getOMFactory();
-		OMElement request = fac.createOMElement(method, fac.createOMNamespace(namespace, ""));
+		OMElement request = createRequest();
 		request.addChild(arg0);
 		return send(request);
 	}
@@ -47,12 +46,16 @@ public class WebServiceInvoke {
 	 * such as a bare sequence of elements, and goes in as that child's content.
 	 */
 	public String invokeWebService(Map<String, Object> params) throws Exception {
-		OMFactory fac = OMAbstractFactory.getOMFactory();
-		OMElement request = fac.createOMElement(method, fac.createOMNamespace(namespace, ""));
+		OMElement request = createRequest();
 		for (Map.Entry<String, Object> param : params.entrySet()) {
 			request.addChild(AXIOMUtil.stringToOM("<" + param.getKey() + ">" + param.getValue() + "</" + param.getKey() + ">"));
 		}
 		return send(request);
+	}
+
+	private OMElement createRequest() {
+		OMFactory fac = OMAbstractFactory.getOMFactory();
+		return fac.createOMElement(method, fac.createOMNamespace(namespace, ""));
 	}
 
 	private String send(OMElement request) throws AxisFault {
