@@ -60,7 +60,7 @@ public class ShengPayCheck {
 	
 	/**
 	 * Builds, signs and sends a single query. If building or sending the request or reading the
-	 * reply throws, the exception is logged and null is returned instead of a ShengPayRtn.
+	 * reply throws, the exception is logged and a ShengPayRtn with success false is returned.
 	 */
 	private static ShengPayRtn queryshengpay(String orderId, String tranNo) {
 		OMElement xml = createPrams(orderId,tranNo);
@@ -72,6 +72,7 @@ public class ShengPayCheck {
 		    result = dealResult(resultxml);
         } catch (Exception e) {
             logger.error("Query shengfutong Order Excetpion:",e);
+            result = new ShengPayRtn(false,"query failed");
         }
 		return result;
 	}

@@ -86,4 +86,12 @@ public class ShengPayCheckTest {
 		assertFalse(r.isSuccess());
 		assertNotNull(r.getErrMsg());
 	}
+
+	@Test
+	public void unreachableGatewayGivesFailureNotNull() {
+		gateway.stop(0);
+		ShengPayRtn r = ShengPayCheck.queryByOrderId("O1");
+		assertNotNull(r);
+		assertFalse(r.isSuccess());
+	}
 }
