@@ -71,7 +71,7 @@ public class ShengPayUtil {
     /**
      * Converts yyyyMMddHHmmss to yyyy-MM-dd HH:mm:ss. Returns null on a parse failure.
      */
-    public static String getFormatTime(String oldTime){
+    public static synchronized String getFormatTime(String oldTime){
             String newTime = null;
             try {
                     Date date = sdf1.parse(oldTime);
@@ -85,7 +85,7 @@ public class ShengPayUtil {
     /**
      * The reverse of getFormatTime: yyyy-MM-dd HH:mm:ss becomes yyyyMMddHHmmss, or null.
      */
-    public static String getFormatTimeNew(String oldTime){
+    public static synchronized String getFormatTimeNew(String oldTime){
 	String newTime = null;
 	try {
 	        Date date = sdf2.parse(oldTime);	
@@ -99,7 +99,7 @@ public class ShengPayUtil {
      /**
       * The current time as yyyyMMddHHmmss, used as SendTime in both requests.
       */
-     public static String getFormatTimeNewNow(){
+     public static synchronized String getFormatTimeNewNow(){
 	String newTime = null;
 
 	Date date = new Date();
