@@ -63,7 +63,7 @@ public class ShengPayCheck {
 	 * reply throws, the exception is logged and a ShengPayRtn with success false is returned.
 	 */
 	private static ShengPayRtn queryshengpay(String orderId, String tranNo) {
-		OMElement xml = createPrams(orderId,tranNo);
+		OMElement xml = createParams(orderId,tranNo);
 		WebServiceInvoke wsi = new WebServiceInvoke("",ShengPayUtil.QUERY_URL,ShengPayUtil.QUERY_METHOD);
 		ShengPayRtn result = null;
 		try {
@@ -82,7 +82,7 @@ public class ShengPayCheck {
 	 * The signature is taken from the map before SignMsg is added. SignMsg must be in the map
 	 * before createXml runs, because createXml reads it back from there.
 	 */
-	private static OMElement createPrams(String orderId, String tranNo) {
+	private static OMElement createParams(String orderId, String tranNo) {
 		Map<String, String> params = ShengPayUtil.getParams(orderId,tranNo);
 		String sign = ShengPayUtil.signQueryReqParams(params);
 		params.put("SignMsg", sign);
@@ -142,29 +142,29 @@ public class ShengPayCheck {
 		private static OMElement createXml(Map<String,String> params){
 		    OMFactory fac = OMAbstractFactory.getOMFactory();
 		    // The empty prefix and URI leave every element unqualified.
-		    OMNamespace nameSubspaceOM = fac.createOMNamespace("", "");
-		    OMElement arg0 = fac.createOMElement("arg0", nameSubspaceOM);
+		    OMNamespace namespace = fac.createOMNamespace("", "");
+		    OMElement arg0 = fac.createOMElement("arg0", namespace);
 		    
-		    	OMElement extension = fac.createOMElement("extension", nameSubspaceOM);
-		    		OMElement ext1 = fac.createOMElement("ext1", nameSubspaceOM);
+		    	OMElement extension = fac.createOMElement("extension", namespace);
+		    		OMElement ext1 = fac.createOMElement("ext1", namespace);
 		    		ext1.setText(params.get("Ext1"));
 		    	extension.addChild(ext1);
 		    arg0.addChild(extension);
 		    
-		    	OMElement header = fac.createOMElement("header", nameSubspaceOM);
+		    	OMElement header = fac.createOMElement("header", namespace);
 		    	
-		    		OMElement charset = fac.createOMElement("charset", nameSubspaceOM);
+		    		OMElement charset = fac.createOMElement("charset", namespace);
 		    		charset.setText(params.get("Charset"));
-		    		OMElement sendTime = fac.createOMElement("sendTime", nameSubspaceOM);
+		    		OMElement sendTime = fac.createOMElement("sendTime", namespace);
 		    		sendTime.setText(params.get("SendTime"));
-		    		OMElement sender = fac.createOMElement("sender", nameSubspaceOM);
-		    			OMElement senderId = fac.createOMElement("senderId", nameSubspaceOM);
+		    		OMElement sender = fac.createOMElement("sender", namespace);
+		    			OMElement senderId = fac.createOMElement("senderId", namespace);
 		    			senderId.setText(params.get("SenderId"));
 		    		sender.addChild(senderId);
-		    		OMElement service = fac.createOMElement("service", nameSubspaceOM);
-		    			OMElement serviceCode = fac.createOMElement("serviceCode", nameSubspaceOM); 
+		    		OMElement service = fac.createOMElement("service", namespace);
+		    			OMElement serviceCode = fac.createOMElement("serviceCode", namespace); 
 		    			serviceCode.setText(params.get("ServiceCode"));
-		    			OMElement version = fac.createOMElement("version", nameSubspaceOM);
+		    			OMElement version = fac.createOMElement("version", namespace);
 		    			version.setText(params.get("Version"));
 		    		service.addChild(serviceCode);
 		    		service.addChild(version);
@@ -174,21 +174,21 @@ public class ShengPayCheck {
 		    	header.addChild(service);
 		    arg0.addChild(header);
 		    
-		    	OMElement merchantNo = fac.createOMElement("merchantNo", nameSubspaceOM);
+		    	OMElement merchantNo = fac.createOMElement("merchantNo", namespace);
 		    	merchantNo.setText(params.get("MerchantNo"));
 		    arg0.addChild(merchantNo);
-		    	OMElement orderNo = fac.createOMElement("orderNo", nameSubspaceOM);
+		    	OMElement orderNo = fac.createOMElement("orderNo", namespace);
 		    	orderNo.setText(params.get("OrderNo"));
 		    arg0.addChild(orderNo);
-		    	OMElement signature = fac.createOMElement("signature", nameSubspaceOM);
-		    		OMElement signMsg = fac.createOMElement("signMsg", nameSubspaceOM);
+		    	OMElement signature = fac.createOMElement("signature", namespace);
+		    		OMElement signMsg = fac.createOMElement("signMsg", namespace);
 		    		signMsg.setText(params.get("SignMsg"));
-		    		OMElement signType = fac.createOMElement("signType", nameSubspaceOM);
+		    		OMElement signType = fac.createOMElement("signType", namespace);
 		    		signType.setText(params.get("SignType"));
 		    	signature.addChild(signMsg);
 		    	signature.addChild(signType);
 		    arg0.addChild(signature);
-		    	OMElement transNo = fac.createOMElement("transNo", nameSubspaceOM);
+		    	OMElement transNo = fac.createOMElement("transNo", namespace);
 		    	transNo.setText(params.get("TransNo"));
 		    arg0.addChild(transNo);
 		    return arg0;
