@@ -17,11 +17,11 @@ public class ShengPayRefund {
     private static Logger logger = LoggerFactory.getLogger(ShengPayRefund.class); 
 	
 	// 退款
-	public static String refund(String refundOrderId,String orginOrderId,double refundAmt) {
+	public static String refund(String refundOrderId,String originOrderId,double refundAmt) {
 		
 		// The request is a bare sequence of elements with no enclosing root, meant to be passed as
 		// the arg0 value.
-		String xml = createXml(refundOrderId,orginOrderId,refundAmt);
+		String xml = createXml(refundOrderId,originOrderId,refundAmt);
 		WebServiceInvoke wsi = new WebServiceInvoke("",ShengPayUtil.REFUND_URL,ShengPayUtil.REFUND_METHOD);
 		Map<String, Object> inParam = new HashMap<String, Object>(); 
 		inParam.put("arg0", xml);
@@ -39,7 +39,7 @@ public class ShengPayRefund {
 	 * Values are appended as they are, with no escaping. Order numbers and settings must therefore
 	 * not contain XML markup characters.
 	 */
-	private static String createXml(String refundOrderId,String orginOrderId,double refundAmt) {
+	private static String createXml(String refundOrderId,String originOrderId,double refundAmt) {
 		StringBuilder xmlbuf = new StringBuilder();
 		
 		xmlbuf.append("<extension>").append("<ext1>").append("").append("</ext1>").append("</extension>");
@@ -55,7 +55,7 @@ public class ShengPayRefund {
 		xmlbuf.append("<memo>").append("memo").append("</memo>");
 		xmlbuf.append("<merchantNo>").append(ShengPayUtil.SENDER_NO).append("</merchantNo>");
 		xmlbuf.append("<notifyURL>").append(ShengPayUtil.REFUND_NOTIFY_URL).append("</notifyURL>");
-		xmlbuf.append("<originalOrderNo>").append(orginOrderId).append("</originalOrderNo>");
+		xmlbuf.append("<originalOrderNo>").append(originOrderId).append("</originalOrderNo>");
 		// The double uses Java's default rendering. For example, 10 becomes "10.0" and 10000000
 		// becomes "1.0E7".
 		xmlbuf.append("<refundAmount>").append(refundAmt).append("</refundAmount>");
