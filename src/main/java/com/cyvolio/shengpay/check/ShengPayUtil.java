@@ -100,11 +100,7 @@ public class ShengPayUtil {
       * The current time as yyyyMMddHHmmss, used as SendTime in both requests.
       */
      public static synchronized String getFormatTimeNewNow(){
-	String newTime = null;
-
-	Date date = new Date();
-	newTime = sdf1.format(date);
-	return newTime;
+	return sdf1.format(new Date());
     } 
 
 	/**
